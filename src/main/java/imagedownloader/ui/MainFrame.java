@@ -136,7 +136,7 @@ public class MainFrame extends JFrame {
         add(buildResultPanel(), BorderLayout.CENTER);
         add(buildDownloadPanel(), BorderLayout.SOUTH);
 
-        setSize(920, 640);
+        setSize(1280, 640);
         setMinimumSize(new Dimension(700, 500));
         setLocationRelativeTo(null);
         refreshFolderLabel();
