@@ -12,7 +12,7 @@ public class CL_AsyncImageLoader implements Runnable
     //  Fields
 
     // The splashscreen image file name (full path).
-    String imageFileName = null;
+    String imageFileName = "/Images/LOGOEuropeSoftwares.jpg";
 
     // The thread that loads the image.
     Thread loaderThread = null;
@@ -55,7 +55,7 @@ public class CL_AsyncImageLoader implements Runnable
 	public void run()
     {
         // Load the splashscreen image
-        CL_SplashScreen.splashImage = Toolkit.getDefaultToolkit().getImage(getClass().getResource("/Images/LOGOEuropeSoftwares.jpg"));
+        CL_SplashScreen.splashImage = Toolkit.getDefaultToolkit().getImage(getClass().getResource(imageFileName));
 
         // Create a MediaTracker
         MediaTracker tracker = new MediaTracker(parentFrame);

@@ -34,8 +34,8 @@ public class CL_SplashScreen extends JFrame implements CL_Constants
      */
     public CL_SplashScreen()
     {
-        // Keep the frame decorated (title bar and controls)
-        setUndecorated(false);
+        // No title bar or borders, so the image drawn at the frame's origin fills the whole frame
+        setUndecorated(true);
 
         // The frame must not be resizeable...
         setResizable(false);
