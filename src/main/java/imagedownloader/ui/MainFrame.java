@@ -311,10 +311,10 @@ public class MainFrame extends JFrame {
     }
 
     private void updateButtonsState() {
-        // Only the download button follows the selection; the cancel button is switched by
-        // doDownload.
+        // Only the download button follows the selection, and stays off while a batch runs (the
+        // cancel button is on exactly then); the cancel button is switched by doDownload.
         boolean hasSelection = !resultList.isSelectionEmpty();
-        downloadButton.setEnabled(hasSelection);
+        downloadButton.setEnabled(hasSelection && !cancelButton.isEnabled());
     }
 
     private void log(String msg) {
@@ -363,6 +363,7 @@ public class MainFrame extends JFrame {
                 if (choice == JOptionPane.YES_OPTION) {
                     SettingsDialog dlg = new SettingsDialog(this, config);
                     dlg.setVisible(true);
+                    if (dlg.isSaved()) refreshFolderLabel();
                 }
                 // Checked again after the dialog, because the user may decline or close it without
                 // entering a key; the search is then abandoned.
