@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  */
 public class DownloadTask implements Callable<DownloadTask.Result> {
 
-    private static final int MAX_RETRIES = 3;
+    private static final int MAX_ATTEMPTS = 3;
 
     /** Résultat d'un téléchargement */
     public static final class Result {
@@ -47,7 +47,7 @@ public class DownloadTask implements Callable<DownloadTask.Result> {
         Exception lastError = null;
         // Up to 3 attempts, waiting 500, 1000 and 1500 ms after each failure, including after the
         // last one.
-        for (int attempt = 1; attempt <= MAX_RETRIES; attempt++) {
+        for (int attempt = 1; attempt <= MAX_ATTEMPTS; attempt++) {
             try {
                 return doDownload();
             } catch (Exception e) {
@@ -74,7 +74,7 @@ public class DownloadTask implements Callable<DownloadTask.Result> {
             destinationFolder.mkdirs();
         }
         // An extension found in the URL takes priority over the response's Content-Type.
-        String tmpExt = guessExtensionFromUrl(image.getFullUrl());
+        String urlExt = guessExtensionFromUrl(image.getFullUrl());
         // Téléchargement d'abord dans un fichier temporaire, puis renommage
         // avec l'extension déduite de l'URL, ou à défaut du Content-Type de la réponse.
         File tmpFile = new File(destinationFolder, baseFileName + ".part");
@@ -89,7 +89,7 @@ public class DownloadTask implements Callable<DownloadTask.Result> {
             }
         }
 
-        String ext = (tmpExt != null) ? tmpExt : guessExtensionFromContentType(contentType);
+        String ext = (urlExt != null) ? urlExt : guessExtensionFromContentType(contentType);
         File finalFile = uniqueFile(destinationFolder, baseFileName + ext);
         if (!tmpFile.renameTo(finalFile)) {
             // Still reported as a success, with the path of the .part file.
